@@ -214,6 +214,30 @@ public class CgiNetUtils {
 	
 	
 	
+	/**
+	 * TF卡上一张快照的图片
+	 * @param ipc
+	 * @param name
+	 * @return
+	 */
+	public static Bitmap getTFImageFile(Ipcamera ipc,String name){
+		String url = HTTP_HEAD +ipc.host+":"+ipc.port+ "/get_snapshot.cgi?user=" + enc(ipc.user)
+				+ "&pwd=" + enc(ipc.pwd) + "&name="+enc(name);
+		MyLog.p("url="+hideSecrets(url));
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(5000);
+			if (conn.getResponseCode() != 200) {
+				return null;
+			}
+			byte[] data = read(conn.getInputStream());
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	public static CamParaments getCamItemParaments(String ip, int port,
 			String user, String pwd, String param) {
 		CamParaments re=null;

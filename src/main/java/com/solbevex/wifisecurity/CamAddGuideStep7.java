@@ -92,7 +92,7 @@ public class CamAddGuideStep7 extends Activity {
 
 			} else {
 				CamUtils.startActivity(CamAddGuideStep7.this,
-						CamAddSaveActivity.class, b);
+						CamManualAddActivity.class, b);
 			}
 		} else if (wifi.auth == 2) {
 			// Only auth 2 offers a key-type choice: radio0 maps to 0 and radio1 to 1.
@@ -169,7 +169,7 @@ public class CamAddGuideStep7 extends Activity {
 
 				} else {
 					CamUtils.startActivity(CamAddGuideStep7.this,
-							CamAddSaveActivity.class, b);
+							CamManualAddActivity.class, b);
 				}
 
 			} else {

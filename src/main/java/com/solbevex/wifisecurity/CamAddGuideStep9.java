@@ -79,13 +79,13 @@ public class CamAddGuideStep9 extends Activity {
 			break;
 		case R.id.btn_next_step:
 			// Last step. The "wifi_set" flow returns to MainActivity with a toast; otherwise the
-			// extras go on to CamAddSaveActivity.
+			// extras go on to CamManualAddActivity.
 			if (getIntent().getExtras().getBoolean("wifi_set")) {
 				CamUtils.showLongToast(this, getString(R.string.set_success));
 				CamUtils.startActivity(this, MainActivity.class, null);
 				finish();
 			} else {
-				CamUtils.startActivity(CamAddGuideStep9.this, CamAddSaveActivity.class, getIntent().getExtras());
+				CamUtils.startActivity(CamAddGuideStep9.this, CamManualAddActivity.class, getIntent().getExtras());
 
 			}
 			break;

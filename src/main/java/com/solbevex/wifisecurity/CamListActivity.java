@@ -80,6 +80,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ctx = this;
 		setContentView(R.layout.activity_camlist);
 		initWidget();
 		registerReceiver();

@@ -512,7 +512,7 @@ public class AddCamerabyAPDialog extends AlertDialog implements
 									dst_cam_info.https_flag, 
 									"admin",
 									Cam_Pwd, 
-									null);
+									camera.SSID);
 							}
 						});
 						

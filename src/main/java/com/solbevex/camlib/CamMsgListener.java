@@ -1,0 +1,7 @@
+package com.solbevex.camlib;
+
+import android.os.Message;
+
+public interface CamMsgListener {
+	void cameraMsg(Message msg);
+}

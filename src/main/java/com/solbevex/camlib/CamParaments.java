@@ -1,0 +1,7 @@
+package com.solbevex.camlib;
+
+/**
+ * Answer of get_params.cgi. No field is read yet.
+ */
+public class CamParaments {
+}

@@ -1,0 +1,7 @@
+package com.solbevex.camlib;
+
+/**
+ * Answer of get_properties.cgi. No field is read yet.
+ */
+public class CamProperties {
+}

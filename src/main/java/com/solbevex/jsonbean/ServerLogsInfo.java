@@ -1,0 +1,7 @@
+package com.solbevex.jsonbean;
+
+/**
+ * Portal answer bean filled by Gson in CgiNetUtils. No field is read yet.
+ */
+public class ServerLogsInfo {
+}

@@ -1,0 +1,108 @@
+package com.solbevex.wifisecurity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import camerastub.CameraServer;
+
+import com.google.gson.Gson;
+import com.solbevex.camlib.Ipcamera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers shared by the tests: saved cameras, the camera stand-ins, the start and waiting.
+ */
+class TestSupport {
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void saveCameras(Ipcamera... cams) {
+		context().getSharedPreferences("cam_info", 0).edit()
+				.putString("cameras", new Gson().toJson(Arrays.asList(cams))).commit();
+	}
+
+	static void settings(boolean wifiRecon, boolean mobileRecon) {
+		context().getSharedPreferences("set_info", 0).edit()
+				.putBoolean("wifi_reconnable", wifiRecon).putBoolean("mobile_reconnable", mobileRecon).commit();
+	}
+
+	/** A camera stand-in for admin/secret over a new data folder; camlib.cameras lists it. */
+	static CameraServer camera(String id) throws IOException {
+		File data = Files.createTempDirectory("camera").toFile();
+		new File(data, "snapshot").mkdir();
+		new File(data, "record").mkdir();
+		CameraServer server = new CameraServer(0, data, "admin", "secret");
+		System.setProperty("camlib.cameras", id + ",Cam " + id + ",127.0.0.1," + server.getPort());
+		return server;
+	}
+
+	static File dataFolder(CameraServer server, String sub) throws Exception {
+		java.lang.reflect.Field f = CameraServer.class.getDeclaredField("dataDir");
+		f.setAccessible(true);
+		return new File((File) f.get(server), sub);
+	}
+
+	static ActivityController<MainActivity> startMain() {
+		MainActivity.camSearchList.clear();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return c;
+	}
+
+	static <T extends android.app.Activity> T start(Class<T> cls, Intent extras) {
+		Intent i = new Intent(context(), cls);
+		if (extras != null) {
+			i.putExtras(extras);
+		}
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		idle();
+		return a;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	static ListView camList() {
+		return (ListView) CamListActivity.getCameraListActivityCtx().findViewById(R.id.camlist);
+	}
+
+	/** The list's row at position (0 is the add-camera header). */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static Intent nextStarted(android.app.Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
