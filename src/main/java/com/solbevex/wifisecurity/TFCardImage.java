@@ -178,7 +178,7 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 			break;
 		case R.id.next_page:
 			System.out.println("------next_page: 1");
-			if (page_list.size() != 0) {
+			if (file_list != null) {
 				// A page with fewer than 200 files is taken as the final one.
 				if (file_list.size() < 200) {
 					Toast.makeText(this, R.string.laster_page, Toast.LENGTH_SHORT).show();
