@@ -28,10 +28,13 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 		cam.connect();
 	}
 
+	/**
+	 * Detached before the list below resumes and attaches its own listener again.
+	 */
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		cam.detachListener();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	@Override
