@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CameraServer {
 	public final Map<String, String> params = new ConcurrentHashMap<String, String>();
 	private final HttpServer server;
-	private final File dataDir;
+	public final File dataDir;
 	private final String user, pwd;
 
 	public CameraServer(int port, File dataDir, String user, String pwd) throws IOException {

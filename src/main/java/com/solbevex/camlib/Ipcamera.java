@@ -181,11 +181,14 @@ public class Ipcamera {
 		}
 	}
 
-	static void onMessage(int handle, int what, int arg1, int arg2) {
-		final Ipcamera cam;
+	private static Ipcamera find(int handle) {
 		synchronized (cameras) {
-			cam = cameras.get(handle);
+			return cameras.get(handle);
 		}
+	}
+
+	static void onMessage(int handle, int what, int arg1, int arg2) {
+		final Ipcamera cam = find(handle);
 		if (cam == null) {
 			return;
 		}
@@ -205,10 +208,7 @@ public class Ipcamera {
 	}
 
 	static void onVideoFrame(int handle, int[] argb, int width, int height) {
-		Ipcamera cam;
-		synchronized (cameras) {
-			cam = cameras.get(handle);
-		}
+		Ipcamera cam = find(handle);
 		if (cam == null) {
 			return;
 		}

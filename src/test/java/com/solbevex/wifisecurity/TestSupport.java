@@ -52,10 +52,8 @@ class TestSupport {
 		return server;
 	}
 
-	static File dataFolder(CameraServer server, String sub) throws Exception {
-		java.lang.reflect.Field f = CameraServer.class.getDeclaredField("dataDir");
-		f.setAccessible(true);
-		return new File((File) f.get(server), sub);
+	static File dataFolder(CameraServer server, String sub) {
+		return new File(server.dataDir, sub);
 	}
 
 	static ActivityController<MainActivity> startMain() {
