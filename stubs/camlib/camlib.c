@@ -4,12 +4,15 @@
  * It does the library's jobs for the cameras that the Java system property "camlib.cameras"
  * lists, as entries "id,name,ip,port" separated by ';' (read at each call that needs it):
  * the search reports them, a connect checks the account with the camera's check_user.cgi over
- * HTTP, play requests send their status messages and one plain solid frame (no video is
- * rendered), and HttpClientGet is a plain HTTP GET. Only the natives the Java code calls exist.
+ * HTTP and fills the camera's status fields from its get_properties.cgi, play requests send their
+ * status messages, one plain solid frame (no video is rendered) and its statistics (what 101),
+ * a recording is asked of the camera (get_record.cgi) before it plays, and HttpClientGet is a
+ * plain HTTP GET. Only the natives the Java code calls exist.
  *
  * Callbacks go to static methods of the class handed to initIpcamLib:
  *   onSearchResult(String id, String name, String ip, int port)
- *   onMessage(int camId, int what, int arg1, int arg2)   what 0: status in arg1, error in arg2
+ *   onMessage(int camId, int what, int arg1, int arg2, Object obj)
+ *       what 0: status in arg1, error in arg2; 100: alarm type in arg1; 101: CamStatistic in obj
  *   onVideoFrame(int camId, int[] argb, int width, int height)
  */
 #define _GNU_SOURCE
@@ -28,6 +31,7 @@
 #define ERR_NO_ANSWER (-2)   /* the camera does not answer */
 #define ERR_NOT_ONLINE (-4)  /* not connected */
 #define ERR_USER_PWD (-14)   /* wrong user or password */
+#define ERR_NO_FILE (-17)    /* the file is not on the card */
 
 static JavaVM *jvm;
 static jclass cb_class;
@@ -37,6 +41,8 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 struct cam {
 	jobject obj;
 	int online;
+	char host[256];  /* where it was reached */
+	int port;
 };
 static struct cam cams[MAX_CAMS];
 static int next_handle = 1;
@@ -45,12 +51,26 @@ struct connect_job {
 	int handle;
 	char host[256];
 	int port;
-	char path[1024];
+	char auth[1600];
 };
+
+/* the Ipcamera fields that the camera's get_properties.cgi answer fills, under the same names */
+static const char *status_fields[] = { "alarm_status", "disk_status", "disk_capability",
+		"wifi_signal_level", "temperature_status" };
 
 static void send_msg(JNIEnv *env, int handle, int what, int arg1, int arg2)
 {
-	(*env)->CallStaticVoidMethod(env, cb_class, mid_msg, handle, what, arg1, arg2);
+	(*env)->CallStaticVoidMethod(env, cb_class, mid_msg, handle, what, arg1, arg2, NULL);
+}
+
+/* the number after "key": in a JSON body, or 0 */
+static int json_int(const char *body, const char *key)
+{
+	char pattern[64];
+	const char *p;
+	snprintf(pattern, sizeof(pattern), "\"%s\":", key);
+	p = body ? strstr(body, pattern) : NULL;
+	return p ? atoi(p + strlen(pattern)) : 0;
 }
 
 /* GET path at host:port; the status code (body in *body, NUL-terminated), or -1 for no answer */
@@ -164,16 +184,33 @@ static void get_string_field(JNIEnv *env, jobject obj, const char *name, char *o
 	}
 }
 
+/* "user=..&pwd=.." of the camera's account, URL-encoded */
+static void auth_query(JNIEnv *env, jobject obj, char *out, int cap)
+{
+	char user[256], pwd[256], user_enc[768], pwd_enc[768];
+	get_string_field(env, obj, "user", user, sizeof(user));
+	get_string_field(env, obj, "pwd", pwd, sizeof(pwd));
+	url_encode(user, user_enc, sizeof(user_enc));
+	url_encode(pwd, pwd_enc, sizeof(pwd_enc));
+	snprintf(out, cap, "user=%s&pwd=%s", user_enc, pwd_enc);
+}
+
 static void *connect_thread(void *arg)
 {
 	struct connect_job *job = arg;
 	JNIEnv *env;
-	char *body = NULL;
-	int len, status;
+	char *body = NULL, path[2048];
+	int len, status, i;
 
 	(*jvm)->AttachCurrentThread(jvm, (void **)&env, NULL);
-	status = http_get(job->host, job->port, job->path, 5000, &body, &len);
+	snprintf(path, sizeof(path), "/check_user.cgi?%s", job->auth);
+	status = http_get(job->host, job->port, path, 5000, &body, &len);
 	free(body);
+	body = NULL;
+	if (status == 200) {
+		snprintf(path, sizeof(path), "/get_properties.cgi?%s&json=1", job->auth);
+		http_get(job->host, job->port, path, 5000, &body, &len);
+	}
 	pthread_mutex_lock(&lock);
 	if (status == 200 && cams[job->handle].obj != NULL) {
 		jobject obj = cams[job->handle].obj;
@@ -181,13 +218,22 @@ static void *connect_thread(void *arg)
 		(*env)->SetObjectField(env, obj, (*env)->GetFieldID(env, cls, "host", "Ljava/lang/String;"),
 				(*env)->NewStringUTF(env, job->host));
 		(*env)->SetIntField(env, obj, (*env)->GetFieldID(env, cls, "port", "I"), job->port);
+		for (i = 0; i < 5; i++)
+			(*env)->SetIntField(env, obj, (*env)->GetFieldID(env, cls, status_fields[i], "I"),
+					json_int(body, status_fields[i]));
 		cams[job->handle].online = 1;
+		snprintf(cams[job->handle].host, sizeof(cams[job->handle].host), "%s", job->host);
+		cams[job->handle].port = job->port;
 	}
 	pthread_mutex_unlock(&lock);
-	if (status == 200)
+	if (status == 200) {
 		send_msg(env, job->handle, 0, 3, 0);
-	else
+		if (json_int(body, "alarm_status") != 0)
+			send_msg(env, job->handle, 100, json_int(body, "alarm_status"), 0);
+	} else {
 		send_msg(env, job->handle, 0, 0, status == 401 ? ERR_USER_PWD : ERR_NO_ANSWER);
+	}
+	free(body);
 	free(job);
 	(*jvm)->DetachCurrentThread(jvm);
 	return NULL;
@@ -207,7 +253,7 @@ JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_initIpcamLib(JNIEnv *env,
 	cb_class = (*env)->NewGlobalRef(env, cls);
 	mid_search = (*env)->GetStaticMethodID(env, cb_class, "onSearchResult",
 			"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V");
-	mid_msg = (*env)->GetStaticMethodID(env, cb_class, "onMessage", "(IIII)V");
+	mid_msg = (*env)->GetStaticMethodID(env, cb_class, "onMessage", "(IIIILjava/lang/Object;)V");
 	mid_frame = (*env)->GetStaticMethodID(env, cb_class, "onVideoFrame", "(I[III)V");
 	return 0;
 }
@@ -256,14 +302,12 @@ JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_deleteCamera(JNIEnv *env,
 JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_connectCamera(JNIEnv *env, jclass c, jint handle, jint ip, jint port)
 {
 	struct connect_job *job;
-	char id[128], listed_id[128], name[128], addr[64], user[256], pwd[256], user_enc[768], pwd_enc[768];
+	char id[128], listed_id[128], name[128], addr[64];
 	pthread_t thread;
 
 	if (!valid(handle))
 		return -1;
 	get_string_field(env, cams[handle].obj, "id", id, sizeof(id));
-	get_string_field(env, cams[handle].obj, "user", user, sizeof(user));
-	get_string_field(env, cams[handle].obj, "pwd", pwd, sizeof(pwd));
 	cams[handle].online = 0;
 	send_msg(env, handle, 0, 1, 0);
 	job = calloc(1, sizeof(*job));
@@ -280,9 +324,7 @@ JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_connectCamera(JNIEnv *env
 				(ip >> 16) & 0xff, (ip >> 24) & 0xff);
 	}
 	job->port = port;
-	url_encode(user, user_enc, sizeof(user_enc));
-	url_encode(pwd, pwd_enc, sizeof(pwd_enc));
-	snprintf(job->path, sizeof(job->path), "/check_user.cgi?user=%s&pwd=%s", user_enc, pwd_enc);
+	auth_query(env, cams[handle].obj, job->auth, sizeof(job->auth));
 	pthread_create(&thread, NULL, connect_thread, job);
 	pthread_detach(thread);
 	return 0;
@@ -297,12 +339,14 @@ JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_disconnectCamera(JNIEnv *
 	return 0;
 }
 
-/* one plain frame, then "playing"; what is 1 for live video, 8 for a recording */
+/* one plain frame, then "playing" and the frame's statistics; what is 1 for live video, 8 for a recording */
 static int play(JNIEnv *env, int handle, int what)
 {
 	const int w = 64, h = 48;
 	jint pixels[64 * 48];
 	jintArray frame;
+	jclass cls;
+	jobject stat;
 	int i;
 
 	if (!valid(handle) || !cams[handle].online) {
@@ -315,6 +359,13 @@ static int play(JNIEnv *env, int handle, int what)
 	(*env)->SetIntArrayRegion(env, frame, 0, w * h, pixels);
 	(*env)->CallStaticVoidMethod(env, cb_class, mid_frame, handle, frame, w, h);
 	send_msg(env, handle, what, 2, 0);
+	cls = (*env)->FindClass(env, "com/solbevex/camlib/CamStatistic");
+	stat = (*env)->AllocObject(env, cls);
+	(*env)->SetIntField(env, stat, (*env)->GetFieldID(env, cls, "video_width", "I"), w);
+	(*env)->SetIntField(env, stat, (*env)->GetFieldID(env, cls, "video_height", "I"), h);
+	(*env)->SetIntField(env, stat, (*env)->GetFieldID(env, cls, "video_frames_show", "I"), 1);
+	(*env)->SetLongField(env, stat, (*env)->GetFieldID(env, cls, "video_bytes_recved", "J"), (jlong)w * h * 4);
+	(*env)->CallStaticVoidMethod(env, cb_class, mid_msg, handle, 101, 0, 0, stat);
 	return 0;
 }
 
@@ -326,6 +377,23 @@ JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_playVideo(JNIEnv *env, jc
 JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_playRecord(JNIEnv *env, jclass c, jint handle, jint channel,
 		jint mode, jstring file, jint pos, jint flag)
 {
+	char auth[1600], name_enc[1600], path[4096], *body = NULL;
+	const char *f;
+	int len, status;
+
+	if (!valid(handle) || !cams[handle].online)
+		return play(env, handle, 8);
+	auth_query(env, cams[handle].obj, auth, sizeof(auth));
+	f = (*env)->GetStringUTFChars(env, file, NULL);
+	url_encode(f, name_enc, sizeof(name_enc));
+	(*env)->ReleaseStringUTFChars(env, file, f);
+	snprintf(path, sizeof(path), "/get_record.cgi?%s&name=%s", auth, name_enc);
+	status = http_get(cams[handle].host, cams[handle].port, path, 5000, &body, &len);
+	free(body);
+	if (status != 200) {
+		send_msg(env, handle, 8, 0, status == 404 ? ERR_NO_FILE : ERR_NO_ANSWER);
+		return -1;
+	}
 	return play(env, handle, 8);
 }
 
@@ -340,8 +408,10 @@ JNIEXPORT void JNICALL Java_com_solbevex_camlib_CamLib_stopPlayRecord(JNIEnv *en
 
 JNIEXPORT jint JNICALL Java_com_solbevex_camlib_CamLib_playAudio(JNIEnv *env, jclass c, jint handle, jint channel)
 {
-	if (!valid(handle))
+	if (!valid(handle) || !cams[handle].online) {
+		send_msg(env, handle, 2, 0, ERR_NOT_ONLINE);
 		return -1;
+	}
 	send_msg(env, handle, 2, 2, 0);
 	return 0;
 }

@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * One saved camera and its connection through CamLib. The camera library calls the static
  * methods below: a search result, a message (what 0 is the connection status in arg1, with the
- * error in arg2) and a video frame. Messages reach the attached listener on the main thread.
+ * error in arg2; 101 carries a CamStatistic in obj) and a video frame. On a connect it fills the
+ * camera's status fields (alarm, disk, Wi-Fi level, temperature) before the online message. Messages reach the attached listener on the main thread.
  */
 public class Ipcamera {
 	public int model;
@@ -187,12 +188,12 @@ public class Ipcamera {
 		}
 	}
 
-	static void onMessage(int handle, int what, int arg1, int arg2) {
+	static void onMessage(int handle, int what, int arg1, int arg2, Object obj) {
 		final Ipcamera cam = find(handle);
 		if (cam == null) {
 			return;
 		}
-		final Message msg = Message.obtain(null, what, arg1, arg2);
+		final Message msg = Message.obtain(null, what, arg1, arg2, obj);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -11,7 +11,8 @@ import com.solbevex.utils.CamUtils;
 
 /**
  * Connects cameraList[position], then opens the screen that the "intent" id names (22 video,
- * 26 TF records, 27 TF images) with the same position, or shows the failure and closes.
+ * 26 TF records, 27 TF images) with the same position, or shows the failure and closes. Status 1,
+ * 2 and 5 are still connecting, as in the camera list.
  */
 public class CamConnectingActivity extends Activity implements CamMsgListener {
 	Ipcamera cam;
@@ -39,7 +40,7 @@ public class CamConnectingActivity extends Activity implements CamMsgListener {
 
 	@Override
 	public void cameraMsg(Message msg) {
-		if (msg.what != 0 || msg.arg1 == 1) {
+		if (msg.what != 0 || msg.arg1 == 1 || msg.arg1 == 2 || msg.arg1 == 5) {
 			return;
 		}
 		if (msg.arg1 == 3) {

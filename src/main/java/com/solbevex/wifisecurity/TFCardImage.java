@@ -127,6 +127,7 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 					// entry just pushed is dropped so "last" still returns to the right page.
 					if (msg.arg1 <= 0) {
 						load_tips.setText(getString(R.string.no_tf_file));
+						load_tips.setVisibility(View.VISIBLE);
 						if (STEP_STATUS == FLAG_NEXT) {
 							page_list.remove(page_list.get(page_list.size() - 1));
 						}

@@ -2,15 +2,22 @@ package com.solbevex.internet;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
+import camerastub.CameraServer;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +62,21 @@ public class CgiNetUtilsPortalTest {
 			assertEquals(asked, queries.size());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void alarmPictureComesFromTheCamera() throws Exception {
+		File data = Files.createTempDirectory("camera").toFile();
+		new File(data, "alarm").mkdir();
+		Files.copy(Paths.get("src/main/res/drawable/alarm_on.png"), new File(data, "alarm/1.png").toPath());
+		CameraServer camera = new CameraServer(0, data, "admin", "secret");
+		try {
+			Bitmap b = CgiNetUtils.getHttpBitmap("127.0.0.1", camera.getPort(), "admin", "secret", 0);
+			assertEquals(24, b.getWidth());
+			assertNull(CgiNetUtils.getHttpBitmap("127.0.0.1", camera.getPort(), "admin", "secret", 1));
+		} finally {
+			camera.stop();
 		}
 	}
 }

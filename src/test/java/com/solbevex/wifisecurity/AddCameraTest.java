@@ -2,15 +2,18 @@ package com.solbevex.wifisecurity;
 
 import static com.solbevex.wifisecurity.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import camerastub.CameraServer;
 
 import com.solbevex.camlib.CamSearchedInfo;
+import com.solbevex.camlib.Ipcamera;
 import com.solbevex.jsonbean.CamSearchedWifiInfo;
 import com.zennora.config.CameraAPSearchctivity;
 
@@ -42,6 +45,7 @@ public class AddCameraTest {
 		server = camera("CAM1");
 		Files.writeString(dataFolder(server, "networks.json").toPath(),
 				"[{\"ssid\":\"Weak\",\"rssi\":20,\"auth\":3},{\"ssid\":\"Home\",\"rssi\":80,\"auth\":4},{\"ssid\":\"Cafe\",\"rssi\":50,\"auth\":0}]");
+		settings(true, true);
 		startMain();
 		com.solbevex.camlib.CamLib.startSearchCam();
 		CamAddSearchedActivity list = start(CamAddSearchedActivity.class, null);
@@ -96,8 +100,13 @@ public class AddCameraTest {
 		assertEquals("Cam CAM1", ((EditText) add.findViewById(R.id.alias)).getText().toString());
 		assertNull(((EditText) add.findViewById(R.id.id)).getKeyListener());
 		add.findViewById(R.id.save_btn).performClick();
-		assertEquals("CAM1", MainActivity.cameraList.get(0).id);
-		assertEquals("secret", MainActivity.cameraList.get(0).pwd);
+		final Ipcamera cam = MainActivity.cameraList.get(0);
+		assertEquals("CAM1", cam.id);
+		assertEquals("secret", cam.pwd);
+		// online, the camera reports the signal of the network that the guide set
+		waitFor(() -> cam.camera_status == 3);
+		ImageView wifi = (ImageView) row(camList(), 1).findViewById(R.id.camlist_wifi_status);
+		assertEquals(R.drawable.wifi_100, shadowOf(wifi.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -19,11 +19,12 @@ import camerastub.CameraServer;
 
 import com.solbevex.camlib.Ipcamera;
 
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +38,25 @@ public class CamListTest {
 		}
 	}
 
-	/** CAM1 on its stand-in, connected at the start when recon is true. */
 	private Ipcamera startWithCamera(boolean recon) throws Exception {
 		server = camera("CAM1");
+		return startWith(recon, "secret");
+	}
+
+	/** CAM1 saved with this password; with recon, connected at the start. */
+	private Ipcamera startWith(boolean recon, String pwd) throws Exception {
 		settings(recon, recon);
-		saveCameras(new Ipcamera(0, 2, "CAM1", "Door", null, 0, 0, "admin", "secret", null));
+		saveCameras(new Ipcamera(0, 2, "CAM1", "Door", null, 0, 0, "admin", pwd, null));
 		startMain();
 		final Ipcamera cam = MainActivity.cameraList.get(0);
 		if (recon) {
-			waitFor(() -> cam.camera_status == 3);
+			waitFor(() -> cam.camera_status != 1);
 		}
 		return cam;
+	}
+
+	private static int shownResId(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private void tapRow(int position) {
@@ -56,71 +65,54 @@ public class CamListTest {
 		idle();
 	}
 
-	private void quickAction(String title) {
-		ListView lv = camList();
-		row(lv, 1).findViewById(R.id.camlist_item_more).performClick();
-		LinearLayout items = (LinearLayout) CamListActivity.getCameraListActivityCtx().window.getContentView();
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
-				items.getChildAt(i).performClick();
-				idle();
-				return;
-			}
-		}
-		fail("no item " + title);
-	}
-
-	private void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
-	private Intent started(Class<?> cls) {
-		Intent i = nextStarted(CamListActivity.getCameraListActivityCtx());
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	@Test
-	public void rowShowsTheCameraState() throws Exception {
-		Ipcamera cam = startWithCamera(true);
-		cam.disk_status = 25;
-		cam.disk_capability = 30720;
-		cam.temperature_status = 2650;
-		cam.wifi_signal_level = 60;
+	public void rowShowsTheStateTheCameraReportsAndOpensLiveVideo() throws Exception {
+		server = camera("CAM1");
+		Files.writeString(dataFolder(server, "camera.properties").toPath(), "alarm_status=1\ntemperature_status=2650\n");
+		startWith(true, "secret");
 		View row = row(camList(), 1);
-		assertEquals("22.5G/30.0G", text(row, R.id.camlist_disk_info));
+		long totalMb = server.dataDir.getTotalSpace() / (1024 * 1024);
+		assertTrue(text(row, R.id.camlist_disk_info).endsWith(String.format("/%.1fG", totalMb / 1024.0)));
 		assertEquals("26\u2103", text(row, R.id.camlist_temperature_status));
-		assertEquals(R.drawable.wifi_80, shadowOf(((ImageView) row.findViewById(R.id.camlist_wifi_status)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.camera_online, shadowOf(((ImageView) row.findViewById(R.id.camlist_camera_status)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.camera_default, shadowOf(((ImageView) row.findViewById(R.id.camlist_item_img)).getDrawable()).getCreatedFromResId());
-		assertEquals(View.GONE, row.findViewById(R.id.camlist_alarm_status).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.camlist_alarm_status).getVisibility());
+		assertEquals(R.drawable.camera_online, shownResId(row, R.id.camlist_camera_status));
+		assertEquals(R.drawable.camera_default, shownResId(row, R.id.camlist_item_img));
 
-		// live video, then its snapshot becomes the row's picture
 		tapRow(1);
 		Intent i = started(VideoActivity1.class);
 		assertEquals(0, i.getIntExtra("position", -1));
 		VideoActivity1 video = org.robolectric.Robolectric.buildActivity(VideoActivity1.class, i).setup().get();
 		idle();
 		assertEquals(context().getString(R.string.playing), ((TextView) video.findViewById(R.id.video_status)).getText().toString());
-		assertEquals(0, cam.snapShot());
 		video.findViewById(R.id.btn_back).performClick();
 		assertTrue(video.isFinishing());
-		row = row(camList(), 1);
-		assertNotEquals(R.drawable.camera_default, shadowOf(((ImageView) row.findViewById(R.id.camlist_item_img)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void cameraWithoutACardShowsNoDiskAndNoTfItem() throws Exception {
+		server = camera("CAM1");
+		assertTrue(dataFolder(server, "snapshot").delete() && dataFolder(server, "record").delete());
+		startWith(true, "secret");
+		View row = row(camList(), 1);
+		assertEquals(View.GONE, row.findViewById(R.id.camlist_disk_info).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.camlist_alarm_status).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.camlist_temperature_status).getVisibility());
+		row.findViewById(R.id.camlist_item_more).performClick();
+		assertEquals(4, ((LinearLayout) CamListActivity.getCameraListActivityCtx().window.getContentView()).getChildCount());
 	}
 
 	@Test
 	public void rowOfACameraWithAWrongPasswordOffersTheEditScreen() throws Exception {
-		Ipcamera cam = startWithCamera(true);
-		cam.camera_status = 0;
-		cam.error = -14;
+		server = camera("CAM1");
+		Ipcamera cam = startWith(true, "wrong");
+		assertEquals(-14, cam.error);
 		tapRow(1);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, started(CamEditActivity.class).getIntExtra("position", -1));
-		cam.error = -2;
+		server.stop();
+		startWith(true, "secret");
 		tapRow(1);
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(context().getResources().getStringArray(R.array.errors)[2]));
+		assertEquals("Connection failed: the camera does not answer", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -137,11 +129,12 @@ public class CamListTest {
 		assertEquals(TFCardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("position", -1));
 
-		cam.pwd = "wrong";
+		server.stop();
 		c = org.robolectric.Robolectric.buildActivity(CamConnectingActivity.class, i).setup().get();
 		waitFor(c::isFinishing);
 		assertNull(nextStarted(c));
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(context().getResources().getStringArray(R.array.errors)[14]));
+		assertEquals(context().getString(R.string.connecting_fail_tip) + context().getResources().getStringArray(R.array.errors)[2],
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -202,21 +195,5 @@ public class CamListTest {
 		Intent i = started(CamAddGuideStep6.class);
 		assertTrue(i.getBooleanExtra("wifi_set", false));
 		assertEquals(cam.port, ((com.solbevex.camlib.CamSearchedInfo) i.getSerializableExtra("searched_info")).port);
-	}
-
-	@Test
-	public void tfItemOnlyWithACardAndItOffersRecordsOrImages() throws Exception {
-		Ipcamera cam = startWithCamera(true);
-		ListView lv = camList();
-		row(lv, 1).findViewById(R.id.camlist_item_more).performClick();
-		assertEquals(4, ((LinearLayout) CamListActivity.getCameraListActivityCtx().window.getContentView()).getChildCount());
-		cam.disk_status = -2;
-		quickAction(context().getString(R.string.tf_files));
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		started(TFCardImage.class);
-		cam.disk_status = 40;
-		quickAction(context().getString(R.string.tf_files));
-		answer(DialogInterface.BUTTON_POSITIVE);
-		started(TFCardActivity.class);
 	}
 }

@@ -33,32 +33,10 @@ public class CameraConnectionTest {
 	}
 
 	@Test
-	public void listedCameraGoesOnlineAtStart() throws Exception {
-		server = camera("CAM1");
-		Ipcamera cam = startWith("secret");
-		assertEquals(3, cam.camera_status);
-		assertEquals("127.0.0.1", cam.host);
-		assertEquals(server.getPort(), cam.port);
-	}
-
-	@Test
-	public void wrongPasswordEndsWithError14() throws Exception {
-		server = camera("CAM1");
-		Ipcamera cam = startWith("wrong");
-		assertEquals(0, cam.camera_status);
-		assertEquals(-14, cam.error);
-	}
-
-	@Test
-	public void noServerEndsOfflineWithAnError() throws Exception {
-		server = camera("CAM1");
-		server.stop();
-		server = null;
-		Ipcamera cam = startWith("secret");
-		assertEquals(0, cam.camera_status);
-		assertTrue(cam.error < 0);
+	public void cameraNotOnTheNetworkEndsOfflineWithError1() throws Exception {
 		System.setProperty("camlib.cameras", "");
-		cam = startWith("secret");
+		Ipcamera cam = startWith("secret");
+		assertEquals(0, cam.camera_status);
 		assertEquals(-1, cam.error);
 	}
 

@@ -2,8 +2,10 @@ package com.solbevex.wifisecurity;
 
 import static com.solbevex.wifisecurity.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +53,13 @@ public class TFCardTest {
 		waitFor(() -> cam.camera_status == 3);
 	}
 
+	/** The TF screen that the list's TF item opens: records (positive) or snapshots (negative). */
+	private static <T extends android.app.Activity> T openFromTheList(Class<T> cls, int button) {
+		quickAction(context().getString(R.string.tf_files));
+		answer(button);
+		return start(cls, started(cls));
+	}
+
 	private static ListView listOf(android.app.Activity a, int id) throws InterruptedException {
 		final ListView lv = (ListView) a.findViewById(id);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
@@ -59,7 +69,7 @@ public class TFCardTest {
 	@Test
 	public void recordsAreListedAndOneIsPlayed() throws Exception {
 		cameraWithFiles("record", 2);
-		TFCardActivity a = start(TFCardActivity.class, new Intent().putExtra("position", 0));
+		TFCardActivity a = openFromTheList(TFCardActivity.class, DialogInterface.BUTTON_POSITIVE);
 		ListView lv = listOf(a, R.id.tf_record_filelist);
 		assertEquals("CAM1_2.png", text(row(lv, 0), R.id.time_text));
 		lv.performItemClick(row(lv, 1), 1, 1);
@@ -68,7 +78,9 @@ public class TFCardTest {
 
 		TFCardVideoView v = Robolectric.buildActivity(TFCardVideoView.class).setup().get();
 		idle();
-		assertEquals(context().getString(R.string.playing), ((TextView) v.findViewById(R.id.video_status)).getText().toString());
+		// the statistics of the one frame that the library sent: 64 * 48 ARGB, 12 KB
+		assertEquals("64 * 48 \uff0c1(" + context().getString(R.string.video_frame) + ")\uff0c12(KB)",
+				((TextView) v.findViewById(R.id.video_status)).getText().toString());
 		assertNotNull(TFCardActivity.curFile.conver);
 		v.findViewById(R.id.bottom_listen).performClick();
 		idle();
@@ -88,20 +100,24 @@ public class TFCardTest {
 	}
 
 	@Test
-	public void recordOfAnOfflineCameraFailsToPlay() throws Exception {
+	public void recordNoLongerOnTheCardFailsToPlay() throws Exception {
 		cameraWithFiles("record", 1);
-		cam.disconnect();
-		TFCardActivity.curFile = new com.solbevex.jsonbean.TFFileBean();
-		TFCardActivity.curFile.name = "CAM1_1.png";
-		TFCardVideoView v = Robolectric.buildActivity(TFCardVideoView.class).setup().get();
+		TFCardActivity a = openFromTheList(TFCardActivity.class, DialogInterface.BUTTON_POSITIVE);
+		ListView lv = listOf(a, R.id.tf_record_filelist);
+		assertTrue(new File(dataFolder(server, "record"), "CAM1_1.png").delete());
+		lv.performItemClick(row(lv, 0), 0, 0);
+		TFCardVideoView v = Robolectric.buildActivity(TFCardVideoView.class, nextStarted(a)).setup().get();
 		idle();
 		assertEquals(context().getString(R.string.stop), ((TextView) v.findViewById(R.id.video_status)).getText().toString());
+		assertEquals("Loading failed: the file was not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(v.isFinishing());
 	}
 
 	@Test
 	public void snapshotsAreListedDeletedAndShown() throws Exception {
 		cameraWithFiles("snapshot", 3);
-		TFCardImage a = start(TFCardImage.class, new Intent().putExtra("position", 0));
+		TFCardImage a = openFromTheList(TFCardImage.class, DialogInterface.BUTTON_NEGATIVE);
 		final ListView lv = listOf(a, R.id.tf_image_filelist);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("3.png", text(row(lv, 0), R.id.time_text));
@@ -118,17 +134,19 @@ public class TFCardTest {
 	}
 
 	@Test
-	public void emptyCardShowsNoFiles() throws Exception {
-		cameraWithFiles("snapshot", 0);
-		TFCardImage a = start(TFCardImage.class, new Intent().putExtra("position", 0));
+	public void cardEmptiedByADeleteShowsNoFiles() throws Exception {
+		cameraWithFiles("snapshot", 1);
+		TFCardImage a = openFromTheList(TFCardImage.class, DialogInterface.BUTTON_NEGATIVE);
+		row(listOf(a, R.id.tf_image_filelist), 0).findViewById(R.id.layout_delete).performClick();
 		final TextView tip = (TextView) a.findViewById(R.id.loading_tfCard_image_list_tipes);
 		waitFor(() -> tip.getText().toString().equals(context().getString(R.string.no_tf_file)));
+		assertEquals(View.VISIBLE, tip.getVisibility());
 	}
 
 	@Test
 	public void pagesTurnForwardAndBack() throws Exception {
 		cameraWithFiles("snapshot", 250);
-		TFCardImage a = start(TFCardImage.class, new Intent().putExtra("position", 0));
+		TFCardImage a = openFromTheList(TFCardImage.class, DialogInterface.BUTTON_NEGATIVE);
 		final ListView lv = listOf(a, R.id.tf_image_filelist);
 		assertEquals(200, lv.getAdapter().getCount());
 		a.findViewById(R.id.next_page).performClick();

@@ -1,11 +1,13 @@
 package com.solbevex.wifisecurity;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.solbevex.camlib.Ipcamera;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,5 +105,31 @@ class TestSupport {
 
 	static Intent nextStarted(android.app.Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Taps the item with this title in the first camera's row menu. */
+	static void quickAction(String title) {
+		row(camList(), 1).findViewById(R.id.camlist_item_more).performClick();
+		LinearLayout items = (LinearLayout) CamListActivity.getCameraListActivityCtx().window.getContentView();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
+				items.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		}
+		fail("no item " + title);
+	}
+
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** What the camera list started last, which must be cls. */
+	static Intent started(Class<?> cls) {
+		Intent i = nextStarted(CamListActivity.getCameraListActivityCtx());
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
 	}
 }
