@@ -227,9 +227,10 @@ static void *connect_thread(void *arg)
 	}
 	pthread_mutex_unlock(&lock);
 	if (status == 200) {
+		int alarm = json_int(body, "alarm_status");
 		send_msg(env, job->handle, 0, 3, 0);
-		if (json_int(body, "alarm_status") != 0)
-			send_msg(env, job->handle, 100, json_int(body, "alarm_status"), 0);
+		if (alarm != 0)
+			send_msg(env, job->handle, 100, alarm, 0);
 	} else {
 		send_msg(env, job->handle, 0, 0, status == 401 ? ERR_USER_PWD : ERR_NO_ANSWER);
 	}
