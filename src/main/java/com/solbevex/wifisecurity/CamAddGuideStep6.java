@@ -150,8 +150,9 @@ public class CamAddGuideStep6 extends Activity {
 			@Override
 			public void run() {
 				// The login is checked first. A rejected login ends the search with SEARCH_FAIL
-				// before the network list is requested.
-				boolean b = CgiNetUtils.checkUser(info.currect_ip, info.port, user, pwd);
+				// before the network list is requested. Without a camera there is no login to
+				// check, and the search ends below with CAM_OFFLINE.
+				boolean b = info == null || CgiNetUtils.checkUser(info.currect_ip, info.port, user, pwd);
 				if (!b) {
 					System.out.println("ip: " + info.currect_ip + ", port:" + info.port + ", user:" + user);
 					handler.sendEmptyMessage(SEARCH_FAIL);
@@ -163,7 +164,7 @@ public class CamAddGuideStep6 extends Activity {
 					getwifiRe = CgiNetUtils.getcamSearchedWifi(info.currect_ip,
 							info.port, user, pwd);
 					// Only error 0 counts as success, and a null result is reported as a timeout.
-					// Any other error code posts no message, so the waiting layout stays shown.
+					// Any other error code ends the search with SEARCH_FAIL.
 					if (getwifiRe != null && getwifiRe.error == 0) {
 						wifiInfo = getwifiRe.ap;
 						WifiSignalStrengthCmp comparator = new WifiSignalStrengthCmp();
@@ -175,8 +176,9 @@ public class CamAddGuideStep6 extends Activity {
 
 					} else if (getwifiRe == null) {
 						handler.sendEmptyMessage(CAM_TIMEOUT);
-					} else if (getwifiRe.error != 1) {
+					} else if (getwifiRe.error != 0) {
 						int error = getwifiRe.error;
+						handler.sendEmptyMessage(SEARCH_FAIL);
 					}
 
 				} else {

@@ -77,7 +77,7 @@ public class CamAddGuideStep7 extends Activity {
 			// The request runs on its own thread and the next screen opens without waiting for it.
 			// The success toast does not depend on the camera's reply.
 			Bundle b = getIntent().getExtras();
-			b.putString("wifi_pwd", pwd);
+			b.putString("wifi_pwd", "");
 			b.putInt("key_type", keyType);
 			if (getIntent().getExtras().getBoolean("wifi_set")) {
 
@@ -154,7 +154,7 @@ public class CamAddGuideStep7 extends Activity {
 					}
 				}.start();
 				Bundle b = getIntent().getExtras();
-				b.putString("wifi_pwd", pwd);
+				b.putString("wifi_pwd", wifipwd);
 				b.putInt("key_type", keyType);
 				if (getIntent().getExtras().getBoolean("wifi_set")) {
 

@@ -113,6 +113,7 @@ public class CamManualAddActivity extends Activity{
 		}
 		
 		idLayout = (RelativeLayout) findViewById(R.id.id_layout);
+		ddnsLayout = (LinearLayout) findViewById(R.id.ddns_layout);
 		
 		conmodeLayout = (RelativeLayout) findViewById(R.id.conmode_layout);
 		saveBtn = (Button) findViewById(R.id.save_btn);
@@ -123,11 +124,13 @@ public class CamManualAddActivity extends Activity{
 		}
 		else
 		{
-			// Searched cameras skip the connection mode choice. internet_mode becomes 2 only when
-			// id_type is 2 or more, otherwise it stays 0.
+			// Searched cameras skip the connection mode choice and keep the address they were
+			// found at. internet_mode becomes 2 only when id_type is 2 or more, otherwise it stays 0.
 			conmodeLayout.setVisibility(View.GONE);
 			if(camInfo != null)
 			{
+				host = camInfo.currect_ip;
+				port = camInfo.port;
 				aliasEdit.setText(camInfo.name);
 				idText.setText(getString(R.string.id_text_optional));
 				idEdit.setText(camInfo.id);

@@ -107,6 +107,7 @@ public class CamSearchingActivity extends Activity {
 			MainActivity.camSearchList.clear();
 			CamLib.stopSearchCam();
 			CamLib.startSearchCam();
+			handler.removeMessages(REFRESH_OVER);
 			handler.sendEmptyMessage(REFRESH);
 			handler.sendEmptyMessageDelayed(REFRESH_OVER, SEARCH_TIME);
 			break;

@@ -48,6 +48,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 	public int mdisHeight;
 	boolean isListening = false;
 	boolean isShowing = false;
+	boolean isPaused = false;
 	ProgressDialog progressView;
 
 	@Override
@@ -90,21 +91,25 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 		cam.playRecord(0, 0, tfFile.name, 1000, 0);
 		progressView = new ProgressDialog(this);
 		progressView.setMessage(getString(R.string.loading_waiting_tip));
-		// Closed when code 8 reports playing (arg1 2) or a failure.
+		// Closed when code 8 reports playing (arg1 2) or a failure, or when the connection fails.
 		progressView.show();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-attaches the surface that onPause detached.
+		// Re-attaches the surface that onPause detached, and plays again what onPause stopped.
 		cam.attachSurfaceView(surface);
+		if (isPaused && isShowing) {
+			cam.playRecord(0, 0, tfFile.name, 1000, 0);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Playback is stopped, not paused, when the activity leaves the foreground.
+		isPaused = true;
 		cam.stopPlayRecord();
 		cam.detachSurfaceView();
 	}
@@ -124,6 +129,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 					// Only these arg1 values count as a failed connection; arg2 carries the error
 					// code.
 					if (content.arg1 == 7 || content.arg1 == 4 || content.arg1 == 0) {
+						progressView.cancel();
 						connectFailDialog(content.arg2);
 					}
 					break;

@@ -47,9 +47,9 @@ public class AddCamerabyAPDialog extends AlertDialog implements
 					WifiSetting.WifiSettingListener, Ipcamera.set_search_camera_listener {
 
 	private static int times = 0;
-	private static ListView list;
-	private static Activity m_parent;
-	private static SearchedInfoListAdapter adapter;
+	private ListView list;
+	private Activity m_parent;
+	private SearchedInfoListAdapter adapter;
 	private TextView title;
 	private EditText setting_network_pwd_EditText;
 	private EditText setting_camera_pwd_EditText;
@@ -313,7 +313,7 @@ public class AddCamerabyAPDialog extends AlertDialog implements
 				m_progressBarText.setText(R.string.adding_camera);
 				
 				setting_camera_pwd_EditText
-						.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				setting_status_layout.setVisibility(View.GONE);
 				m_button.setVisibility(View.VISIBLE);
 				String ts = "保存摄像机名称";
@@ -574,6 +574,7 @@ public class AddCamerabyAPDialog extends AlertDialog implements
 						}
 					});							
 				}
+				m_thread.getLooper().quit();
 			}
 		};
 		m_handler.sendEmptyMessageDelayed(0, 1000);

@@ -38,8 +38,8 @@ public class CameraAPSearchctivity extends Activity {
 	private ImageButton title_refresh;
 	private LinearLayout refresh;
 	
-	private static ListView list;
-	private static SearchedInfoListAdapter adapter;
+	private ListView list;
+	private SearchedInfoListAdapter adapter;
 
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -95,6 +95,7 @@ public class AddCameraTest {
 		assertEquals("home key", server.params.get("wifi_wpapsk"));
 		Intent save = nextStarted(s7);
 		assertEquals(CamManualAddActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals("home key", save.getStringExtra("wifi_pwd"));
 
 		CamManualAddActivity add = start(CamManualAddActivity.class, save);
 		assertEquals("Cam CAM1", ((EditText) add.findViewById(R.id.alias)).getText().toString());
@@ -103,6 +104,9 @@ public class AddCameraTest {
 		final Ipcamera cam = MainActivity.cameraList.get(0);
 		assertEquals("CAM1", cam.id);
 		assertEquals("secret", cam.pwd);
+		// saved at the address that the search found it at
+		String saved = context().getSharedPreferences("cam_info", 0).getString("cameras", "");
+		assertTrue(saved, saved.contains("\"host\":\"127.0.0.1\",\"port\":" + server.getPort() + ","));
 		// online, the camera reports the signal of the network that the guide set
 		waitFor(() -> cam.camera_status == 3);
 		ImageView wifi = (ImageView) row(camList(), 1).findViewById(R.id.camlist_wifi_status);
@@ -154,6 +158,13 @@ public class AddCameraTest {
 		final TextView tip2 = (TextView) s6.findViewById(R.id.no_searched_content_tip);
 		waitFor(() -> tip2.getText().length() > 0);
 		assertEquals(context().getString(R.string.wifi_searching_timeout), tip2.getText().toString());
+
+		// started without a camera: it is taken as offline
+		extras.removeExtra("searched_info");
+		s6 = start(CamAddGuideStep6.class, extras);
+		final TextView tip3 = (TextView) s6.findViewById(R.id.no_searched_content_tip);
+		waitFor(() -> tip3.getText().length() > 0);
+		assertEquals(context().getString(R.string.ap_guide_step4_nowifi), tip3.getText().toString());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,22 @@ public class TFCardTest {
 		assertEquals("Loading failed: the file was not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void playbackStartsAgainWhenTheScreenResumes() throws Exception {
+		cameraWithFiles("record", 1);
+		TFCardActivity a = openFromTheList(TFCardActivity.class, DialogInterface.BUTTON_POSITIVE);
+		ListView lv = listOf(a, R.id.tf_record_filelist);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		ActivityController<TFCardVideoView> c = Robolectric.buildActivity(TFCardVideoView.class, nextStarted(a)).setup();
+		idle();
+		c.pause();
+		// meanwhile the recording is gone from the card, so playing it again fails
+		assertTrue(new File(dataFolder(server, "record"), "CAM1_1.png").delete());
+		c.resume();
+		idle();
+		assertEquals("Loading failed: the file was not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

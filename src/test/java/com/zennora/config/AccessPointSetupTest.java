@@ -133,6 +133,8 @@ public class AccessPointSetupTest {
 		waitFor(() -> server.params.containsKey("wifi_ssid"));
 		assertEquals("Home", server.params.get("wifi_ssid"));
 		assertEquals("home key", server.params.get("wifi_wpapsk"));
+		// once the camera has taken the setting, the app asks the system to join Home again
+		waitFor(() -> wifi.getConfiguredNetworks().size() == 3);
 		joined("Home");
 		assertEquals("Cam CAM7", ((EditText) dialog.findViewById(R.id.camera_pwd_edit)).getText().toString());
 		click(R.id.button);
