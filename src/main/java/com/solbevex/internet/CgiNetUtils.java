@@ -72,8 +72,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + hideSecrets(url));
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		CamProperties re = gson.fromJson(result, CamProperties.class);
-		return re;
+		return gson.fromJson(result, CamProperties.class);
 	}
 
 	public static CamParaments getCamParaments(String ip,int port, String user, String pwd) {
@@ -82,8 +81,7 @@ public class CgiNetUtils {
 		MyLog.p("url=" + hideSecrets(url));
 		String result = getHtml(url);
 		Gson gson = new Gson();
-		CamParaments re = gson.fromJson(result, CamParaments.class);
-		return re;
+		return gson.fromJson(result, CamParaments.class);
 	}
 
 	public static boolean checkUser(String ip,int port, String user, String pwd){
@@ -189,9 +187,7 @@ public class CgiNetUtils {
 				+ "&pwd=" + enc(ipc.pwd) + "&json=1&name="+enc(name);
 		
 		MyLog.p("url="+hideSecrets(url));
-		String result=CgiNetUtils.getHtml(url);
-		
-		return result;
+		return CgiNetUtils.getHtml(url);
 
 	}
 	
@@ -206,9 +202,7 @@ public class CgiNetUtils {
 				+ "&pwd=" + enc(ipc.pwd) + "&json=1&name="+enc(name);
 		
 		MyLog.p("url="+hideSecrets(url));
-		String result=CgiNetUtils.getHtml(url);
-		
-		return result;
+		return CgiNetUtils.getHtml(url);
 
 	}
 	

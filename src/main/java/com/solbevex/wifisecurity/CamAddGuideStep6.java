@@ -177,7 +177,6 @@ public class CamAddGuideStep6 extends Activity {
 					} else if (getwifiRe == null) {
 						handler.sendEmptyMessage(CAM_TIMEOUT);
 					} else if (getwifiRe.error != 0) {
-						int error = getwifiRe.error;
 						handler.sendEmptyMessage(SEARCH_FAIL);
 					}
 

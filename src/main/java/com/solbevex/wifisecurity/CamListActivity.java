@@ -327,8 +327,6 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 					public void run() {
 						// The fetched list is not applied. The refresh only redraws the rows from
 						// MainActivity.cameraList.
-						if(MainActivity.mSid != null){
-						}
 						progressView.dismiss();
 						camListAdapter.notifyDataSetChanged();
 					}

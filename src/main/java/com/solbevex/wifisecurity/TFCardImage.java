@@ -171,8 +171,7 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 				file_list.clear();
 				adapter.set_file_list(file_list);
 				adapter.notifyDataSetChanged();
-				PageTurn item;
-				item = page_list.get(page_list.size() - 1);
+				PageTurn item = page_list.get(page_list.size() - 1);
 				new MyThread(item.last_time).start();
 				System.out.println("------item.last_time: " + item.last_time);
 			}
@@ -235,8 +234,6 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 
 		public View getView(final int postion, View view, ViewGroup parent) {
 
-			final int line = postion;
-
 			if (view == null) {
 				ViewHolder hodler = new ViewHolder();
 				view = mInflater.inflate(R.layout.tf_image_list_item, null);
@@ -262,7 +259,7 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 					hodler.deleteButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CgiNetUtils.delTFImageFile(cam, list.get(line).name);
+							CgiNetUtils.delTFImageFile(cam, list.get(postion).name);
 							new MyThread(0).start();
 						}
 					});
@@ -280,7 +277,7 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 					hodler.deleteButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CgiNetUtils.delTFImageFile(cam, list.get(line).name);
+							CgiNetUtils.delTFImageFile(cam, list.get(postion).name);
 							new MyThread(0).start();
 						}
 					});

@@ -116,7 +116,6 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 
 	@Override
 	public void cameraMsg(final Message msg) {
-		final Message content = msg;
 		// Callbacks may arrive off the UI thread, so every view update is posted with
 		// runOnUiThread.
 		runOnUiThread(new Runnable() {
@@ -124,38 +123,38 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 			public void run() {
 				// message codes: 0 connect fail, 2 audio status, 7 record status,
 				// 8 record play status, 100 alarm, 101 statistics
-				switch (content.what) {
+				switch (msg.what) {
 				case 0:
 					// Only these arg1 values count as a failed connection; arg2 carries the error
 					// code.
-					if (content.arg1 == 7 || content.arg1 == 4 || content.arg1 == 0) {
+					if (msg.arg1 == 7 || msg.arg1 == 4 || msg.arg1 == 0) {
 						progressView.cancel();
-						connectFailDialog(content.arg2);
+						connectFailDialog(msg.arg2);
 					}
 					break;
 				case 2:
 					// status: 2 playing, 1 requesting, 0 stopped
-					if (content.arg1 == 2) {
+					if (msg.arg1 == 2) {
 						audioStatusText.setText(getString(R.string.playing));
-					} else if (content.arg1 == 1) {
+					} else if (msg.arg1 == 1) {
 						audioStatusText.setText(getString(R.string.requesting));
-					} else if (content.arg1 == 0) {
+					} else if (msg.arg1 == 0) {
 						audioStatusText.setText(getString(R.string.stop));
 					}
 					break;
 				case 8:
 					System.out.println("record play what: " + msg.what + "arg1: " + msg.arg1 + "arg2: " + msg.arg2);
-					if (content.arg1 == 2) {
+					if (msg.arg1 == 2) {
 						progressView.cancel();
 						videoStatusText.setText(getString(R.string.playing));
-					} else if (content.arg1 == 1) {
+					} else if (msg.arg1 == 1) {
 						videoStatusText.setText(getString(R.string.requesting));
-					} else if (content.arg1 == 0) {
+					} else if (msg.arg1 == 0) {
 						videoStatusText.setText(getString(R.string.stop));
 						// arg1 0 with a nonzero arg2 is a playback failure. An arg2 of 0 means
 						// playback stopped normally, and the view closes.
-						if (content.arg2 != 0) {
-							tfFilePlayFailDialog(content.arg2);
+						if (msg.arg2 != 0) {
+							tfFilePlayFailDialog(msg.arg2);
 							progressView.cancel();
 						} else {
 							exitVideoView();
@@ -165,7 +164,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 				case 7:
 					// A negative arg1 means recording failed, and the record icon goes back to its
 					// "open" image.
-					if (content.arg1 >= 0) {
+					if (msg.arg1 >= 0) {
 						CamUtils.showShortToast(TFCardVideoView.this, getString(R.string.start_record));
 					} else {
 						CamUtils.showShortToast(TFCardVideoView.this, getString(R.string.record_fail));
@@ -174,11 +173,11 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 					break;
 				case 100:
 					// arg1 indexes R.array.alarmType, so it must lie within that array.
-					String alarm = getResources().getStringArray(R.array.alarmType)[content.arg1];
+					String alarm = getResources().getStringArray(R.array.alarmType)[msg.arg1];
 					alarmStatusText.setText(alarm);
 					break;
 				case 101:
-					CamStatistic statistic = (CamStatistic) content.obj;
+					CamStatistic statistic = (CamStatistic) msg.obj;
 					// Each line is updated only while its stream is on. Bytes are shown in whole
 					// KB, e.g. 3000 bytes shows as 2.
 					if (isShowing) {
@@ -274,10 +273,9 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed and always routed through exitVideoView, so streams are stopped before
 		// finishing.
-		boolean isFinish = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitVideoView();
-			return isFinish;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

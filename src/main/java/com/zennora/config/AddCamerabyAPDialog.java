@@ -428,12 +428,9 @@ public class AddCamerabyAPDialog extends AlertDialog implements
 		} catch (UnknownHostException e) {
 			return -1;
 		}
-		byte[] addrBytes;
-		int addr;
-		addrBytes = inetAddress.getAddress();
-		addr = ((addrBytes[3] & 0xff) << 24) | ((addrBytes[2] & 0xff) << 16)
+		byte[] addrBytes = inetAddress.getAddress();
+		return ((addrBytes[3] & 0xff) << 24) | ((addrBytes[2] & 0xff) << 16)
 				| ((addrBytes[1] & 0xff) << 8) | (addrBytes[0] & 0xff);
-		return addr;
 	}
 
 	// -----------------------------------------------
