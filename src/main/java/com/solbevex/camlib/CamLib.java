@@ -92,7 +92,7 @@ public class CamLib {
 	/*
 	 * 提交wifi设置
 	 */
-	public static native int setCamNet(String nip, String mask,String getway,byte dns_type,byte wifi_en,String ssid,
+	public static native int setCamNet(String nip, String mask,String gateway,byte dns_type,byte wifi_en,String ssid,
 			int wifi_auth,String hdaddr,String httpport,String user,String pwd,int dns_id);
 	
 	public static native int setCamLan(int cameraId, int mode, String psIp, int ip);

@@ -8,5 +8,5 @@ import android.graphics.Bitmap;
 public class TFFileBean {
 	public String name;
 	public long start_time;
-	public transient Bitmap conver;
+	public transient Bitmap cover;
 }

@@ -111,10 +111,10 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 	
 	private void receivedBroadcast(Intent i){
 		if (MESSAGE_RECEIVED_ACTION.equals(i.getAction())) {
-			String messge = i.getStringExtra(KEY_MESSAGE);
+			String message = i.getStringExtra(KEY_MESSAGE);
 			String extras = i.getStringExtra(KEY_EXTRAS);
 			StringBuilder showMsg = new StringBuilder();
-			showMsg.append("message : " + messge + "\n");
+			showMsg.append("message : " + message + "\n");
 			if (extras != null && extras.length() != 0) {
 				showMsg.append("extras : " + extras + "\n");
 			}
@@ -394,10 +394,10 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 					break;
 				case CAM_TF_VIDEO_ID:
 					int n = MainActivity.cameraList.indexOf(curCam);
-					// Saved for RecordDiload, whose buttons run later and read this field.
+					// Saved for recordDialog, whose buttons run later and read this field.
 					m_pos = n;
 					System.out.println("---------------pos: "+n);
-					RecordDiload();
+					recordDialog();
 					break;
 				}
 			}
@@ -693,7 +693,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 	/**
 	 * Both buttons act on m_pos, which the TF quick action sets just before this is called.
 	 */
-	public void RecordDiload() {
+	public void recordDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(CamListActivity.this);
 		builder.setPositiveButton(getString(R.string.tf_record),
 				new DialogInterface.OnClickListener() {

@@ -47,7 +47,7 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 	 */
 	public final int DOWNLOAD_START = 1;
 	public final int DOWNLOAD_FINISH = 2;
-	public final int DOWNLOAD_CANCLE = 3;
+	public final int DOWNLOAD_CANCEL = 3;
 	public final int DOWNLOAD_UPDATE = 4;
 	/**
 	 * Kept apart from 0, the default of STEP_STATUS, so the first load and reloads after a delete
@@ -105,8 +105,8 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 		list_view.setAdapter(adapter);
 		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-				cur_item = file_list.get(postion);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				cur_item = file_list.get(position);
 				Intent intent = new Intent(TFCardImage.this, activity_tf_image_view.class);
 				startActivity(intent);
 			}
@@ -232,52 +232,52 @@ public class TFCardImage extends Activity implements CgiNetUtils.get_tf_image_li
 			return index;
 		}
 
-		public View getView(final int postion, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 
 			if (view == null) {
-				ViewHolder hodler = new ViewHolder();
+				ViewHolder holder = new ViewHolder();
 				view = mInflater.inflate(R.layout.tf_image_list_item, null);
-				hodler.time = (TextView) view.findViewById(R.id.time_text);
-				hodler.time_1 = (TextView) view.findViewById(R.id.time_text_1);
-				hodler.deleteButton = (FrameLayout) view.findViewById(R.id.layout_delete);
+				holder.time = (TextView) view.findViewById(R.id.time_text);
+				holder.time_1 = (TextView) view.findViewById(R.id.time_text_1);
+				holder.deleteButton = (FrameLayout) view.findViewById(R.id.layout_delete);
 
 				if (list != null) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					// start_time is in seconds. Multiplying by 1000L gives Date milliseconds in
 					// long arithmetic.
-					Date curDate = new Date(list.get(postion).start_time * 1000L);
-					String Standby = formatter.format(curDate);
-					// The name must contain '_' or zz[1] throws. Only the part after the first '_'
-					// is shown, e.g. "a_b_c" shows "b_c".
-					String[] zz = list.get(postion).name.split("_", 2);
-					hodler.time.setText(zz[1]);
-					hodler.time_1.setText(Standby);
+					Date curDate = new Date(list.get(position).start_time * 1000L);
+					String startTime = formatter.format(curDate);
+					// The name must contain '_' or nameParts[1] throws. Only the part after the first
+					// '_' is shown, e.g. "a_b_c" shows "b_c".
+					String[] nameParts = list.get(position).name.split("_", 2);
+					holder.time.setText(nameParts[1]);
+					holder.time_1.setText(startTime);
 
 					// Bound again on every call, the recycled branch included, so the button
 					// deletes the row now shown, not the one the view was made for. After a delete
 					// the list reloads from time 0.
-					hodler.deleteButton.setOnClickListener(new View.OnClickListener() {
+					holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CgiNetUtils.delTFImageFile(cam, list.get(postion).name);
+							CgiNetUtils.delTFImageFile(cam, list.get(position).name);
 							new MyThread(0).start();
 						}
 					});
 				}
-				view.setTag(hodler);
+				view.setTag(holder);
 			} else {
-				ViewHolder hodler = (ViewHolder) view.getTag();
+				ViewHolder holder = (ViewHolder) view.getTag();
 				if (list != null) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date curDate = new Date(list.get(postion).start_time * 1000L);
-					String Standby = formatter.format(curDate);
-					String[] zz = list.get(postion).name.split("_", 2);
-					hodler.time.setText(zz[1]);
-					hodler.time_1.setText(Standby);
-					hodler.deleteButton.setOnClickListener(new View.OnClickListener() {
+					Date curDate = new Date(list.get(position).start_time * 1000L);
+					String startTime = formatter.format(curDate);
+					String[] nameParts = list.get(position).name.split("_", 2);
+					holder.time.setText(nameParts[1]);
+					holder.time_1.setText(startTime);
+					holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CgiNetUtils.delTFImageFile(cam, list.get(postion).name);
+							CgiNetUtils.delTFImageFile(cam, list.get(position).name);
 							new MyThread(0).start();
 						}
 					});

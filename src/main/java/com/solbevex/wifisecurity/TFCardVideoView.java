@@ -327,7 +327,7 @@ public class TFCardVideoView extends Activity implements View.OnClickListener, C
 		// The preview frame becomes the cover of the shared curFile entry. A null image leaves the
 		// cover unchanged.
 		if (image != null) {
-			TFCardActivity.curFile.conver = image;
+			TFCardActivity.curFile.cover = image;
 		}
 	}
 }

@@ -61,9 +61,9 @@ public class CameraAPSearchctivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes wifi_list, which is the adapter's backing list. Dismissing
 				// the dialog closes this screen.
-				AddCamerabyAPDialog dilog = new AddCamerabyAPDialog(CameraAPSearchctivity.this,wifi_list.get(position));
-				dilog.show();
-				dilog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				AddCamerabyAPDialog dialog = new AddCamerabyAPDialog(CameraAPSearchctivity.this,wifi_list.get(position));
+				dialog.show();
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					public void onDismiss(DialogInterface dialog) {
 						finish();

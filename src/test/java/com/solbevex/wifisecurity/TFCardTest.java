@@ -82,7 +82,7 @@ public class TFCardTest {
 		// the statistics of the one frame that the library sent: 64 * 48 ARGB, 12 KB
 		assertEquals("64 * 48 \uff0c1(" + context().getString(R.string.video_frame) + ")\uff0c12(KB)",
 				((TextView) v.findViewById(R.id.video_status)).getText().toString());
-		assertNotNull(TFCardActivity.curFile.conver);
+		assertNotNull(TFCardActivity.curFile.cover);
 		v.findViewById(R.id.bottom_listen).performClick();
 		idle();
 		assertEquals(context().getString(R.string.playing), ((TextView) v.findViewById(R.id.audio_status)).getText().toString());
