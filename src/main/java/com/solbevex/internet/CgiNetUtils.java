@@ -221,7 +221,7 @@ public class CgiNetUtils {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			byte[] data = read(conn.getInputStream());
@@ -396,7 +396,7 @@ public class CgiNetUtils {
 			ur.setConnectTimeout(10000);
 			ur.setRequestMethod("GET");
 			System.out.println("update check getResponseCode: "+ur.getResponseCode());
-			if (ur.getResponseCode() == 200) {
+			if (ur.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte a[] = read(ur.getInputStream());
 				return new String(a, "UTF-8");
 			} else {
@@ -415,7 +415,7 @@ public class CgiNetUtils {
 			HttpsURLConnection ur = (HttpsURLConnection) u.openConnection();
 			ur.setRequestMethod("GET");
 			ur.setConnectTimeout(5 * 1000);
-			if (ur.getResponseCode() == 200)// 这个是HTTP状态。/200表示请求网络成功
+			if (ur.getResponseCode() == HttpURLConnection.HTTP_OK)// 这个是HTTP状态。/200表示请求网络成功
 			{
 				byte a[] = read(ur.getInputStream());
 				return new String(a, "UTF-8");

@@ -54,7 +54,7 @@ public class CamAddGuideStep9 extends Activity {
 			String action;
 			// Above SDK 14 the general settings page opens; on 14 and below the wireless settings
 			// page opens.
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				action = Settings.ACTION_SETTINGS;
 			} else {
 				action = Settings.ACTION_WIRELESS_SETTINGS;

@@ -42,7 +42,7 @@ public class ConnectSettingActivity extends Activity {
 
 		@Override
 		public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-			SharedPreferences sp = getSharedPreferences("set_info", 0);
+			SharedPreferences sp = getSharedPreferences("set_info", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			String key = "";
 			MainActivity ctx = MainActivity.getMainActivityCtx();

@@ -60,7 +60,7 @@ public class JpushSettingActivity extends Activity {
 
 		@Override
 		public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-			SharedPreferences sp = getSharedPreferences("set_info", 0);
+			SharedPreferences sp = getSharedPreferences("set_info", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			String key = "";
 			switch(v.getId()) {

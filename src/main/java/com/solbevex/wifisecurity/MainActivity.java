@@ -43,7 +43,7 @@ public class MainActivity extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		ctx = this;
 		setContentView(R.layout.activity_main);
-		SharedPreferences sp = getSharedPreferences("set_info", 0);
+		SharedPreferences sp = getSharedPreferences("set_info", MODE_PRIVATE);
 		wifiReconable = sp.getBoolean("wifi_reconnable", true);
 		mobileReconable = sp.getBoolean("mobile_reconnable", false);
 		recPushMsg = sp.getBoolean("rec_msg", true);
@@ -64,7 +64,7 @@ public class MainActivity extends ActivityGroup {
 			cam.delete();
 		}
 		cameraList.clear();
-		String saved = getSharedPreferences("cam_info", 0).getString("cameras", null);
+		String saved = getSharedPreferences("cam_info", MODE_PRIVATE).getString("cameras", null);
 		if (saved != null) {
 			List<Ipcamera> list = new Gson().fromJson(saved, new TypeToken<List<Ipcamera>>() {}.getType());
 			cameraList.addAll(list);
@@ -72,7 +72,7 @@ public class MainActivity extends ActivityGroup {
 	}
 
 	private void saveCameras() {
-		getSharedPreferences("cam_info", 0).edit().putString("cameras", new Gson().toJson(cameraList)).commit();
+		getSharedPreferences("cam_info", MODE_PRIVATE).edit().putString("cameras", new Gson().toJson(cameraList)).commit();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static com.solbevex.wifisecurity.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -105,7 +106,7 @@ public class AddCameraTest {
 		assertEquals("CAM1", cam.id);
 		assertEquals("secret", cam.pwd);
 		// saved at the address that the search found it at
-		String saved = context().getSharedPreferences("cam_info", 0).getString("cameras", "");
+		String saved = context().getSharedPreferences("cam_info", Context.MODE_PRIVATE).getString("cameras", "");
 		assertTrue(saved, saved.contains("\"host\":\"127.0.0.1\",\"port\":" + server.getPort() + ","));
 		// online, the camera reports the signal of the network that the guide set
 		waitFor(() -> cam.camera_status == 3);

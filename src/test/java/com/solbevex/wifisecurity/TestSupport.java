@@ -36,12 +36,12 @@ class TestSupport {
 	}
 
 	static void saveCameras(Ipcamera... cams) {
-		context().getSharedPreferences("cam_info", 0).edit()
+		context().getSharedPreferences("cam_info", Context.MODE_PRIVATE).edit()
 				.putString("cameras", new Gson().toJson(Arrays.asList(cams))).commit();
 	}
 
 	static void settings(boolean wifiRecon, boolean mobileRecon) {
-		context().getSharedPreferences("set_info", 0).edit()
+		context().getSharedPreferences("set_info", Context.MODE_PRIVATE).edit()
 				.putBoolean("wifi_reconnable", wifiRecon).putBoolean("mobile_reconnable", mobileRecon).commit();
 	}
 

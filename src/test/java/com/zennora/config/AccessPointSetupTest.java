@@ -58,7 +58,7 @@ public class AccessPointSetupTest {
 				ShadowScanResult.newInstance("IPCAM_SAVED", "02:00:00:00:00:02", "[ESS]", -40, 2412),
 				ShadowScanResult.newInstance("", "02:00:00:00:00:03", "[ESS]", -40, 2412),
 				ShadowScanResult.newInstance("Home", "02:00:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
-		context.getSharedPreferences("cam_info", 0).edit().putString("cameras", new com.google.gson.Gson().toJson(Arrays.asList(
+		context.getSharedPreferences("cam_info", Context.MODE_PRIVATE).edit().putString("cameras", new com.google.gson.Gson().toJson(Arrays.asList(
 				new Ipcamera(1, 0, "CAM3", "Old", "", 0, 0, "admin", "", "IPCAM_SAVED")))).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		screen = Robolectric.buildActivity(CameraAPSearchctivity.class).setup().get();
