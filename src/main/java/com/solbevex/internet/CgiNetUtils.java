@@ -364,7 +364,7 @@ public class CgiNetUtils {
 	    String url=HTTP_HEAD +ip+ ":"+ port+"/set_params.cgi?save=1&wifi=1&wifi_ssid="+wifiName+"&wifi_type="+wifi.type+"&wifi_auth="+wifi.auth+"&wifi_encrypt="+wifi.encrypt;
 	    String reUrl;
 		if (wifi.auth==2) {//wep加密
-			reUrl=url+"&wifi_defkey="+1+"&wifi_keytype="+wifiKey+"&wifi_key1="+pwdStr+"&user="+enc(user)+"&pwd="+enc(pwd)+"&json=1";
+			reUrl=url+"&wifi_defkey=1&wifi_keytype="+wifiKey+"&wifi_key1="+pwdStr+"&user="+enc(user)+"&pwd="+enc(pwd)+"&json=1";
 		}else {
 			reUrl=url+"&wifi_wpapsk="+pwdStr+"&user="+enc(user)+"&pwd="+enc(pwd)+"&json=1";
 		}
