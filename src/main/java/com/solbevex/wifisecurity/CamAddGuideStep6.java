@@ -176,7 +176,7 @@ public class CamAddGuideStep6 extends Activity {
 
 					} else if (getwifiRe == null) {
 						handler.sendEmptyMessage(CAM_TIMEOUT);
-					} else if (getwifiRe.error != 0) {
+					} else {
 						handler.sendEmptyMessage(SEARCH_FAIL);
 					}
 
